@@ -26,11 +26,16 @@ import com.android.multitouch.MultiTouchListener;
 import com.android.multitouch.TouchCallback;
 import com.android.objects.MetaDataCategory;
 import com.android.progressview.ProgressView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.pixel.women.traditional.dress.photo.R;
 import com.welralio.tattoodesigns.adapters.ThumbnailAdapter;
 import com.welralio.tattoodesigns.analytics.Analytics;
-import com.welralio.tattoodesigns.cacheutils.DiskCacheUtils;
-import com.welralio.tattoodesigns.cacheutils.MemoryCacheUtils;
 import com.welralio.tattoodesigns.colorpicker.ColorPickerBuilder;
 import com.welralio.tattoodesigns.colorpicker.ColorPickerListener;
 import com.welralio.tattoodesigns.colorwheel.ColorChangeListener;
@@ -38,11 +43,6 @@ import com.welralio.tattoodesigns.colorwheel.palette.ColorPalette;
 import com.welralio.tattoodesigns.dialogs.AlertHelper;
 import com.welralio.tattoodesigns.dialogs.EditorCallback;
 import com.welralio.tattoodesigns.dialogs.EditorDialog;
-import com.welralio.tattoodesigns.failure.FailReason;
-import com.welralio.tattoodesigns.imageloader.ImageLoader;
-import com.welralio.tattoodesigns.json.JsonParser;
-import com.welralio.tattoodesigns.loadlistener.ImageLoadingListener;
-import com.welralio.tattoodesigns.reflect.TypeToken;
 import com.welralio.tattoodesigns.sticker.StickerView;
 import com.welralio.tattoodesigns.utils.AppUtils;
 import com.welralio.tattoodesigns.utils.BitmapLoader;
@@ -128,8 +128,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		setContentView(R.layout.activity_main);
-		if (f() != null) {
-			f().b();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 
 		// Without an "image_uri" extra there is nothing to edit, so the activity finishes; the
@@ -482,10 +482,10 @@ public class MainActivity extends BaseActivity {
 		try {
 			dismissAlert();
 			AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
-			builder.a(R.string.save_changes);
-			builder.b(R.string.save_changes_msg);
-			builder.a(true);
-			builder.a(R.string.save, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.save_changes);
+			builder.setMessage(R.string.save_changes_msg);
+			builder.setCancelable(true);
+			builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 			});
-			builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 			});
-			alertDialog = builder.b();
+			alertDialog = builder.create();
 			alertDialog.show();
 			// Button colours are set after show(), because AlertDialog.getButton returns null
 			// until the dialog has been shown.
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity {
 			Logger.log(logTag, "loadTattoos response:" + response);
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> tattoosArrayList = (ArrayList<String>) new JsonParser()
+			ArrayList<String> tattoosArrayList = (ArrayList<String>) new Gson()
 					.fromJson(response, type);
 
 			if (tattoosArrayList != null && !tattoosArrayList.isEmpty()) {
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
 				if (!jsonObject.isNull("tattoos")) {
 					Type type = new TypeToken<MetaDataCategory>() {
 					}.getType();
-					MetaDataCategory metaDataCategory = (MetaDataCategory) new JsonParser()
+					MetaDataCategory metaDataCategory = (MetaDataCategory) new Gson()
 							.fromJson(meta_data, type);
 
 					if (metaDataCategory != null
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity {
 			Logger.log(logTag, "loadstickers response:" + response);
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> stickersArrayList = (ArrayList<String>) new JsonParser()
+			ArrayList<String> stickersArrayList = (ArrayList<String>) new Gson()
 					.fromJson(response, type);
 
 			if (stickersArrayList != null && !stickersArrayList.isEmpty()) {
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity {
 				if (!jsonObject.isNull("stickers")) {
 					Type type = new TypeToken<MetaDataCategory>() {
 					}.getType();
-					MetaDataCategory metaDataCategory = (MetaDataCategory) new JsonParser()
+					MetaDataCategory metaDataCategory = (MetaDataCategory) new Gson()
 							.fromJson(meta_data, type);
 
 					if (metaDataCategory != null
@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity {
 			Logger.log(logTag, "loadBorder response:" + response);
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> borderArrayList = (ArrayList<String>) new JsonParser().fromJson(response,
+			ArrayList<String> borderArrayList = (ArrayList<String>) new Gson().fromJson(response,
 					type);
 
 			if (borderArrayList != null && !borderArrayList.isEmpty()) {
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity {
 				if (!jsonObject.isNull("border")) {
 					Type type = new TypeToken<MetaDataCategory>() {
 					}.getType();
-					MetaDataCategory metaDataCategory = (MetaDataCategory) new JsonParser()
+					MetaDataCategory metaDataCategory = (MetaDataCategory) new Gson()
 							.fromJson(meta_data, type);
 
 					if (metaDataCategory != null
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		AppUtils.scanFile(getActivity(), file);
+		AppUtils.scanImageFile(getActivity(), file);
 
 		Logger.log(logTag,
 				"save_path:" + file.getAbsolutePath());

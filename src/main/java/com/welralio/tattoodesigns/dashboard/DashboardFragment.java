@@ -15,28 +15,29 @@ import android.widget.TextView;
 import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.progressview.ProgressView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pixel.women.traditional.dress.photo.R;
 import com.welralio.tattoodesigns.DashboardActivity;
 import com.welralio.tattoodesigns.MyApplication;
 import com.welralio.tattoodesigns.analytics.Analytics;
-import com.welralio.tattoodesigns.api.ApiUtils;
+import com.welralio.tattoodesigns.api.UrlBuilder;
 import com.welralio.tattoodesigns.database.ImageDatabase;
-import com.welralio.tattoodesigns.dialog.DialogHelper;
-import com.welralio.tattoodesigns.headers.Header;
-import com.welralio.tattoodesigns.http.ApiClient;
-import com.welralio.tattoodesigns.http.RequestParams;
-import com.welralio.tattoodesigns.http.ResponseHandler;
-import com.welralio.tattoodesigns.imagefailure.FailReason;
-import com.welralio.tattoodesigns.imagelistener.ImageLoadListener;
-import com.welralio.tattoodesigns.imageloader.ImageLoader;
-import com.welralio.tattoodesigns.json.JsonConverter;
-import com.welralio.tattoodesigns.reflect.GenericType;
+import com.welralio.tattoodesigns.dialogs.AlertHelper;
 import com.welralio.tattoodesigns.utils.AppUtils;
 import com.welralio.tattoodesigns.utils.DeviceUtils;
 import com.welralio.tattoodesigns.utils.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Pages through a list of ImageData four thumbnails at a time and fetches more from the server
@@ -56,7 +57,7 @@ public class DashboardFragment extends l {
 
     private ImageView image4;
     private String logTag = getClass().getSimpleName();
-	private DialogHelper dialogHelper = new DialogHelper();
+	private AlertHelper dialogHelper = new AlertHelper();
 	/**
 	 * Starting width for image URLs. It is replaced by the screen width once the fragment is
 	 * created.
@@ -65,9 +66,10 @@ public class DashboardFragment extends l {
 	private  ArrayList<ImageData> imageList = new ArrayList<ImageData>();
 	ImageLoader imageLoader;
 	/**
-	 * Step for server offsets and click indexes. With 6, page 2 starts at item 12.
+	 * Step for server offsets and click indexes, one item for each of the four image views. With
+	 * 4, page 2 starts at item 8.
 	 */
-	private int pageSize = 6;
+	private int pageSize = 4;
 	ProgressView loadingView;
 
     @Override
@@ -98,7 +100,7 @@ public class DashboardFragment extends l {
         try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
     }
@@ -109,7 +111,7 @@ public class DashboardFragment extends l {
 		try {
 			bindViews(view);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		return view;
 	}
@@ -167,8 +169,8 @@ public class DashboardFragment extends l {
 			// only logs.
 			ImageData item = (ImageData) v.getTag();
 			if (item != null) {
-				// Absolute position in imageList. For example, pageIndex 1 with image3 gives 6 + 2
-				// = 8.
+				// Absolute position in imageList. For example, pageIndex 1 with image3 gives 4 + 2
+				// = 6.
 				int index = pageIndex * pageSize;
 				
 				if(v == image1){
@@ -187,13 +189,13 @@ public class DashboardFragment extends l {
 			}
 			else{
 				
-				Logger.debug(logTag, "No photo");
+				Logger.log(logTag, "No photo");
 			}
 		}
 	};
 
 	private TextView pageNumberText;
-	private ApiClient currentRequest;
+	private AsyncHttpClient currentRequest;
 	private FrameLayout nextButtonFrame;
 	private FrameLayout previousButtonFrame;
 	private ImageView nextButtonImage;
@@ -201,8 +203,8 @@ public class DashboardFragment extends l {
 
 	private void onImageClicked(final ImageData data, final int index) {
 		try {
-			String categoryJson = new JsonConverter().toJson(data);
-			Logger.debug(logTag, "Category::" + categoryJson);
+			String categoryJson = new Gson().toJson(data);
+			Logger.log(logTag, "Category::" + categoryJson);
 			if (h() instanceof DashboardActivity) {
 				DashboardActivity m = (DashboardActivity) h();
 				if (m != null) {
@@ -212,7 +214,7 @@ public class DashboardFragment extends l {
 			}
 
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -222,11 +224,11 @@ public class DashboardFragment extends l {
         public void onClick(View v) {
 			// With no known total, paging cannot be bounded, so the first page is requested again.
 			if(totalCount != 0){
-				Logger.debug(logTag, "page number:" + (totalCount / pageSize));
+				Logger.log(logTag, "page number:" + (totalCount / pageSize));
 				if (v == nextButtonFrame) {
-				    // Integer division gives the last allowed index. For example, totalCount 20
-				    // and pageSize 6 gives 3, so next does nothing on page index 3.
-				    if(pageIndex != (totalCount / pageSize)){
+				    // Integer division gives the index of the last page that has images. For
+				    // example, totalCount 20 and pageSize 4 gives 4, so next does nothing there.
+				    if(pageIndex != ((totalCount - 1) / pageSize)){
 				        loadPage(1);
 				        if (h() instanceof DashboardActivity) {
                             DashboardActivity m = (DashboardActivity) h();
@@ -249,7 +251,7 @@ public class DashboardFragment extends l {
 
 				}
 			} else {
-				Logger.debug(logTag, "total page is " + totalCount);
+				Logger.log(logTag, "total page is " + totalCount);
 				loadPage(0);
 			}
 		}
@@ -276,7 +278,7 @@ public class DashboardFragment extends l {
 			}
 
 			// Number of items the list needs for the page to be served locally. For example,
-			// pageIndex 2 needs 18.
+			// pageIndex 2 needs 12.
 			int length = (pageIndex * pageSize) + pageSize;
 			if (imageList.size() >= length) {
 				showImages();
@@ -300,11 +302,11 @@ public class DashboardFragment extends l {
 				if (AppUtils.isNetworkAvailable(h())) {
 
 					// Server offset and count for this page. For example, pageIndex 2 sends start
-					// "12" and limit "6".
+					// "8" and limit "4".
 					String start = "" + String.valueOf(pageSize * pageIndex);
 					String limit = "" + String.valueOf(pageSize);
 
-					RequestParams params = ApiUtils.buildImageParams(h(), start, limit);
+					RequestParams params = UrlBuilder.getImageListParams(h(), start, limit);
 					// Only one page request is kept in flight. The older one is cancelled so its
 					// response cannot append a second page.
 					if(currentRequest != null)
@@ -312,22 +314,22 @@ public class DashboardFragment extends l {
 						currentRequest.cancelRequests(h(), true);
 
 					}
-					currentRequest = new ApiClient();
+					currentRequest = new AsyncHttpClient();
 					AppUtils.configureClient(h(), currentRequest);
 					// The callback keeps the direction so it can undo the pageIndex change.
-					currentRequest.send(h(), ApiUtils.getImagesUrl(h()), params, new PageRequestCallback(direction));
+					currentRequest.get(h(), UrlBuilder.getImageListUrl(h()), params, new PageRequestCallback(direction));
 				} else {
 					dialogHelper.showAlert(h(), a(R.string.connection_title), a(R.string.connection_not_available), false);
 				}
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
 
 
-	private class PageRequestCallback extends ResponseHandler {
+	private class PageRequestCallback extends AsyncHttpResponseHandler {
 		private int pageDirection;
 
 		public PageRequestCallback(int pageDirection) {
@@ -345,10 +347,10 @@ public class DashboardFragment extends l {
 			try {
 				String response = new String(responseBody, "UTF-8");
 				if (response.length() > 0) {
-					Logger.debug(logTag, "getImages response:" + response);
-					Type listType = new GenericType<Category>() {
+					Logger.log(logTag, "getImages response:" + response);
+					Type listType = new TypeToken<Category>() {
 					}.getType();
-					Category catData = (Category) new JsonConverter().fromJson(response, listType);
+					Category catData = (Category) new Gson().fromJson(response, listType);
 					// The server reported no service. The notice stays visible until a response
 					// with images arrives.
 					if (catData != null && catData.statuscode == false) {
@@ -411,7 +413,7 @@ public class DashboardFragment extends l {
 					dialogHelper.showMessage(h(), a(R.string.No_images_found));
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -441,10 +443,10 @@ public class DashboardFragment extends l {
                     pageIndex = 0;
                 }
 
-				Logger.debug(logTag, "error:" + e.getMessage());
+				Logger.log(logTag, "error:" + e.getMessage());
 				setLoading(false);
 			} catch (Exception ex) {
-				Logger.error(ex);
+				Logger.logException(ex);
 			}
 		}
 	}
@@ -456,7 +458,7 @@ public class DashboardFragment extends l {
 			app.setImageList(list);
 			app.setTotalCount(total);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -469,7 +471,7 @@ public class DashboardFragment extends l {
 			imageList.addAll(app.getImageList());
 			totalCount = app.getTotalCount();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -484,7 +486,7 @@ public class DashboardFragment extends l {
                 if (loadingView == null) {
                     loadingView = new ProgressView(h());
                 }
-                loadingView.setColor(R.color.loader);
+                loadingView.setColorRes(R.color.loader);
                 loadingView.run();
 
             } else {
@@ -493,7 +495,7 @@ public class DashboardFragment extends l {
                 }
             }
         } catch (Exception e1) {
-            Logger.error(e1);
+            Logger.logException(e1);
         }
     }
 
@@ -506,30 +508,31 @@ public class DashboardFragment extends l {
 			
 				// The page number shown is 1-based. pageIndex 0 shows "1".
 				pageNumberText.setText(""+(pageIndex+1));
+				pageNumberText.setVisibility(View.VISIBLE);
 				// Index of the first item of this page. Only offsets 0 to 3 after it get a view.
 				int length = ((pageIndex * pageSize)+0);
 
 				if(imageList.size() > length){
 				    image1.setTag(imageList.get(length));
-					imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length), imageSize), image1, new ImageLoadListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length), imageSize), image1, new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadStarted(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 							setFirstProgressVisible(true);
 						}
 
                         @Override
-                        public void onLoadFailed(String imageUri, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							setFirstProgressVisible(false);
 
 							// Retried once without a listener, so a second failure does not call
 							// back into this handler.
-							imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length), imageSize), image1);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length), imageSize), image1);
 
 						}
 
                         @Override
-                        public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							setFirstProgressVisible(false);
 
                             //  Update image caching
@@ -541,13 +544,13 @@ public class DashboardFragment extends l {
                                     new ImageDatabase(h()).updateImage(h(), data);
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
 
                         }
 
                         @Override
-                        public void onLoadCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                             setFirstProgressVisible(false);
                         }
 
@@ -556,23 +559,23 @@ public class DashboardFragment extends l {
 
 				if(imageList.size() > length + 1){
 				    image2.setTag(imageList.get(length+1));
-					imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length+1), imageSize), image2, new ImageLoadListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+1), imageSize), image2, new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadStarted(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 							setSecondProgressVisible(true);
 						}
 
                         @Override
-                        public void onLoadFailed(String imageUri, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							setSecondProgressVisible(false);
 
-							imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length+1), imageSize), image2);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+1), imageSize), image2);
 
 						}
 
                         @Override
-                        public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							setSecondProgressVisible(false);
 
                             //  Update image caching
@@ -582,13 +585,13 @@ public class DashboardFragment extends l {
                                     new ImageDatabase(h()).updateImage(h(), data);
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
 
                         }
 
                         @Override
-                        public void onLoadCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                             setSecondProgressVisible(false);
                         }
 
@@ -597,23 +600,23 @@ public class DashboardFragment extends l {
 
 				if(imageList.size() > length + 2){
 				    image3.setTag(imageList.get(length+2));
-					imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length+2), imageSize), image3, new ImageLoadListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+2), imageSize), image3, new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadStarted(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 							setThirdProgressVisible(true);
 						}
 
                         @Override
-                        public void onLoadFailed(String imageUri, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							setThirdProgressVisible(false);
 
-							imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length+2), imageSize), image3);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+2), imageSize), image3);
 
 						}
 
                         @Override
-                        public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							setThirdProgressVisible(false);
 
                             //  Update image caching
@@ -624,13 +627,13 @@ public class DashboardFragment extends l {
                                     new ImageDatabase(h()).updateImage(h(), data);
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
 
                         }
 
                         @Override
-                        public void onLoadCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                             setThirdProgressVisible(false);
 
                         }
@@ -640,23 +643,23 @@ public class DashboardFragment extends l {
 
 				if(imageList.size() > length + 3) {
 				    image4.setTag(imageList.get(length+3));
-					imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length+3), imageSize), image4, new ImageLoadListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+3), imageSize), image4, new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadStarted(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 							setFourthProgressVisible(true);
 						}
 
                         @Override
-                        public void onLoadFailed(String imageUri, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							setFourthProgressVisible(false);
 
-							imageLoader.displayImage(ApiUtils.getImageUrl(h(), imageList.get(length+3), imageSize), image4);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+3), imageSize), image4);
 
 						}
 
                         @Override
-                        public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							setFourthProgressVisible(false);
 
                             //  Update image caching
@@ -666,13 +669,13 @@ public class DashboardFragment extends l {
                                     new ImageDatabase(h()).updateImage(h(), data);
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
 
                         }
 
                         @Override
-                        public void onLoadCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                             setFourthProgressVisible(false);
                         }
 
@@ -715,7 +718,7 @@ public class DashboardFragment extends l {
 			setFourthProgressVisible(false);
 
 		} catch(Exception e){
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
 	}

@@ -21,13 +21,20 @@ import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.android.progressview.ProgressView;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.pixel.women.traditional.dress.photo.R;
 import com.welralio.tattoodesigns.DashboardActivity;
 import com.welralio.tattoodesigns.MyApplication;
 import com.welralio.tattoodesigns.analytics.Analytics;
 import com.welralio.tattoodesigns.api.UrlBuilder;
-import com.welralio.tattoodesigns.bq.p;
-import com.welralio.tattoodesigns.bx.d;
 import com.welralio.tattoodesigns.dialogs.AlertHelper;
 import com.welralio.tattoodesigns.utils.AppUtils;
 import com.welralio.tattoodesigns.utils.Constants;
@@ -37,13 +44,16 @@ import com.welralio.tattoodesigns.utils.Logger;
 import java.io.File;
 import java.util.ArrayList;
 
+import cz.msebera.android.httpclient.Header;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 public class ImageDetailsFragment extends l {
     private String tag= getClass().getSimpleName();
     private AlertHelper dialogHelper=new AlertHelper();
-    private com.welralio.tattoodesigns.v.c photoViewer;
+    private PhotoViewAttacher photoViewer;
     private ImageView fullPhotoView;
     private boolean imageLoaded=false;
-    d imageLoader;
+    ImageLoader imageLoader;
     private ArrayList<ImageData> imageList = new ArrayList<>();
     private int currentIndex=0;
     private int totalCount=0;
@@ -64,7 +74,7 @@ public class ImageDetailsFragment extends l {
      */
     private int jpegQuality=100;
     private String imageFormat="jpg";
-    private com.welralio.tattoodesigns.bq.a currentRequest;
+    private AsyncHttpClient currentRequest;
     ProgressView progressView;
 
     /**
@@ -85,15 +95,15 @@ public class ImageDetailsFragment extends l {
                 String json_string=bundle.getString("Category");
                 Logger.log(tag,"Category Image Deatails::"+json_string);
                 currentImage=new ImageData();
-                com.welralio.tattoodesigns.bg.e jsonParser = new com.welralio.tattoodesigns.bg.e();
-                currentImage = jsonParser.a(json_string, ImageData.class);
+                Gson jsonParser = new Gson();
+                currentImage = jsonParser.fromJson(json_string, ImageData.class);
             }
         }
     }
 
     private void initImageLoader(){
         try {
-            imageLoader= d.a();
+            imageLoader= ImageLoader.getInstance();
         }catch (Exception e){
             Logger.logException(e);
         }
@@ -149,8 +159,8 @@ public class ImageDetailsFragment extends l {
 
         //Full Screen Image
         fullPhotoView=(ImageView)rootView.findViewById(R.id.imgFullPhoto);
-        photoViewer=new com.welralio.tattoodesigns.v.c(fullPhotoView);
-        photoViewer.a(ImageView.ScaleType.CENTER_INSIDE);
+        photoViewer=new PhotoViewAttacher(fullPhotoView);
+        photoViewer.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // An image passed as an argument is shown directly; otherwise it is taken from the cached
         // list by currentIndex.
         if (currentImage!=null){
@@ -207,7 +217,7 @@ public class ImageDetailsFragment extends l {
      */
     private void loadCurrentImage(){
         try {
-            if (currentIndex!=totalCount-1){
+            if (currentIndex<=totalCount-1){
                 if (imageList.size()>currentIndex){
                     this.currentImage=imageList.get(currentIndex);
                     showImage();
@@ -232,15 +242,15 @@ public class ImageDetailsFragment extends l {
             try {
                 // Offset and page size are sent as decimal strings, e.g. index 12 and size 6
                 // become "12" and "6".
-                p requestParams= UrlBuilder.getImageListParams(h(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams requestParams= UrlBuilder.getImageListParams(h(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
                 // Only one list request is kept in currentRequest; the previous one goes through
-                // a(..., true) before it is replaced.
+                // cancelRequests before it is replaced.
                 if (currentRequest!=null){
-                    currentRequest.a(h(),true);
+                    currentRequest.cancelRequests(h(),true);
                 }
-                currentRequest=new com.welralio.tattoodesigns.bq.a();
+                currentRequest=new AsyncHttpClient();
                 AppUtils.configureClient(h(), currentRequest);
-                currentRequest.a(h(), UrlBuilder.getImageListUrl(h()), requestParams, new ImageListCallback(action));
+                currentRequest.get(h(), UrlBuilder.getImageListUrl(h()), requestParams, new ImageListCallback(action));
             }catch (Exception e){
                 Logger.logException(e);
             }
@@ -279,9 +289,9 @@ public class ImageDetailsFragment extends l {
         fullPhotoView.setImageBitmap(null);
         Logger.log(tag,"required_height:"+requiredHeight);
         String image_url= UrlBuilder.getImageUrl(h(),currentImage,requiredHeight);
-        imageLoader.a(image_url, fullPhotoView, new com.welralio.tattoodesigns.ce.a() {
+        imageLoader.displayImage(image_url, fullPhotoView, new ImageLoadingListener() {
             @Override
-            public void b(String imageUri,
+            public void onLoadingCancelled(String imageUri,
                                           View view) {
                 try {
                     showLoading(false);
@@ -290,12 +300,12 @@ public class ImageDetailsFragment extends l {
                 }
             }
             @Override
-            public void a(String imageUri, View view,
+            public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
                 try {
                     showLoading(false);
-                    photoViewer.k();
-                    photoViewer.i();
+                    photoViewer.setZoomable(true);
+                    photoViewer.update();
                     imageLoaded=true;
                     enableButtons();
                     updateDownloadIcon();
@@ -304,11 +314,11 @@ public class ImageDetailsFragment extends l {
                 }
             }
             @Override
-            public void a(String imageUri, View view,
-                                           com.welralio.tattoodesigns.by.b failReason) {
+            public void onLoadingFailed(String imageUri, View view,
+                                           FailReason failReason) {
                 try {
-                    Logger.log(tag, "failReason getCause:" + failReason.b());
-                    Logger.log(tag,"failReason getType:"+failReason.a());
+                    Logger.log(tag, "failReason getCause:" + failReason.getCause());
+                    Logger.log(tag,"failReason getType:"+failReason.getType());
                     showLoading(false);
                     dialogHelper.showMessage(h(),ImageDetailsFragment.this.a(R.string.Fail_to_load_image));
                 }catch(Exception e){
@@ -316,7 +326,7 @@ public class ImageDetailsFragment extends l {
                 }
             }
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showLoading(true);
                 disableButtons();
             }
@@ -328,7 +338,7 @@ public class ImageDetailsFragment extends l {
         downloadImage.setImageResource(R.drawable.icon_download_image);
         if (h() instanceof DashboardActivity){
             DashboardActivity activity=(DashboardActivity) h();
-            if (activity !=null && activity.isPermissionGranted()){
+            if (activity !=null && activity.checkPermission()){
                 if (!AppUtils.isImageDownloaded(h(), currentImage)){
                     downloadImage.setImageResource(R.drawable.icon_download_image);
                 }else {
@@ -359,12 +369,12 @@ public class ImageDetailsFragment extends l {
                 if(progressView==null){
                     progressView = new ProgressView(h());
                 }
-                progressView.setColor(R.color.loader);
+                progressView.setColorRes(R.color.loader);
                 progressView.run();
 
             }else{
                 if (progressView != null) {
-                    progressView.stop();
+                    progressView.dismiss();
                 }
             }
         }catch (Exception e) {
@@ -484,23 +494,23 @@ public class ImageDetailsFragment extends l {
         String url_path = UrlBuilder.getFullImageUrl(h(),queue.photo);
         Logger.log(tag,"url_path:"+url_path);
         // drop cached copies so the image is loaded again
-        com.welralio.tattoodesigns.cg.e.a(url_path, imageLoader.b());
-        com.welralio.tattoodesigns.cg.a.a(url_path, imageLoader.d());
-        imageLoader.a(url_path, new com.welralio.tattoodesigns.ce.a() {
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
+        imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 String message=queue.isShare?ImageDetailsFragment.this.a(R.string.Preparing_to_share):ImageDetailsFragment.this.a(R.string.Download_image);
                 showProgressDialog(true,message);
             }
 
             @Override
-            public void a(String imageUri, View view, com.welralio.tattoodesigns.by.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgressDialog(false, "");
                 dialogHelper.showMessage(h(),ImageDetailsFragment.this.a(R.string.Fail_to_load_image));
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Writing the file is kept off the UI thread; the progress dialog stays up until
                 // handleSaveResult.
                 if (loadedImage!=null){// save the bitmap in the background
@@ -512,7 +522,7 @@ public class ImageDetailsFragment extends l {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showLoading(false);
             }
         });
@@ -598,7 +608,7 @@ public class ImageDetailsFragment extends l {
      * failures can revert it: 1 means it was incremented, -1 decremented, 0 reset. fetchImages is
      * only called with 1 in this class.
      */
-    private class ImageListCallback extends com.welralio.tattoodesigns.bq.c {
+    private class ImageListCallback extends AsyncHttpResponseHandler {
         int action;
 
         public ImageListCallback(int action) {
@@ -606,8 +616,8 @@ public class ImageDetailsFragment extends l {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             try {
                 disableButtons();
                 showLoading(true);
@@ -617,15 +627,15 @@ public class ImageDetailsFragment extends l {
             }
         }
         @Override
-        public void a(int statusCode, com.welralio.tattoodesigns.cj.e[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // The body is decoded as UTF-8; an empty string is treated as no images.
                 String responseString = new String(responseBody, "UTF-8");
                 if (responseString.length()>0){
                     Logger.log(tag, "response:" + responseString);
                     Category model = null;
-                    com.welralio.tattoodesigns.bg.e parser=new com.welralio.tattoodesigns.bg.e();
-                    model = parser.a(responseString, Category.class);
+                    Gson parser=new Gson();
+                    model = parser.fromJson(responseString, Category.class);
                     if (model!=null && !model.statuscode){
                         // statuscode false means the service is unavailable, so the no-service
                         // text is shown.
@@ -692,8 +702,8 @@ public class ImageDetailsFragment extends l {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
             try {
                 showLoading(false);
                 enableButtons();
@@ -709,7 +719,7 @@ public class ImageDetailsFragment extends l {
         }
 
         @Override
-        public void a(int statusCode, com.welralio.tattoodesigns.cj.e[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
             try {
                 // A failed request reverts the index too. A null error makes getMessage throw;
@@ -764,9 +774,9 @@ public class ImageDetailsFragment extends l {
                 fileName="Women Traditional Dress Photo_"+queue.photo.id+"_"+queue.photo.name;
                 if (bitmap!=null){
                     try{
-                        file_path= AppUtils.saveBitmap(h(), bitmap, fileName, jpegQuality, imageFormat);
+                        file_path= AppUtils.saveImage(h(), bitmap, fileName, jpegQuality, imageFormat);
                     }catch (Exception e){
-                        Logger.reportException(h(),"SaveFilesTask", e);
+                        Logger.logError(h(),"SaveFilesTask", e);
                     }
                 }
             }catch (Exception e){
@@ -812,7 +822,7 @@ public class ImageDetailsFragment extends l {
             boolean status=false;
             if (h() instanceof DashboardActivity){
                 DashboardActivity activity=(DashboardActivity) h();
-                if (activity !=null && !activity.isPermissionGranted()){
+                if (activity !=null && !activity.checkPermission()){
                     status=true;
                     activity.requestPermission(Constants.PERMISSION_REQUEST_CODE);
                 }

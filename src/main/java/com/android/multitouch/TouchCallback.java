@@ -1,0 +1,8 @@
+package com.android.multitouch;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public interface TouchCallback {
+	void onTouch(View view, MotionEvent event);
+}

@@ -1,0 +1,7 @@
+package com.welralio.tattoodesigns.colorpicker;
+
+import android.content.DialogInterface;
+
+public interface ColorPickerListener {
+	void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
+}

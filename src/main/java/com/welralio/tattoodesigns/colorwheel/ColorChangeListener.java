@@ -1,0 +1,5 @@
+package com.welralio.tattoodesigns.colorwheel;
+
+public interface ColorChangeListener {
+	void onColorSelected(int color);
+}
