@@ -37,13 +37,17 @@ class TestSupport {
 		return file;
 	}
 
-	/** Serves count images named img01.png... from a new folder. */
-	static HttpServer serve(int count) throws Exception {
+	/** A new folder of count images, img01.png..., image i red 20 * i. */
+	static File images(int count) throws Exception {
 		File folder = folder();
 		for (int i = 1; i <= count; i++) {
 			image(folder, String.format("img%02d.png", i), Color.rgb(20 * i, 100, 200), 40, 30);
 		}
-		return serve(folder);
+		return folder;
+	}
+
+	static HttpServer serve(int count) throws Exception {
+		return serve(images(count));
 	}
 
 	static HttpServer serve(File folder) throws Exception {

@@ -62,8 +62,8 @@ public class AppUtils {
 
 	/** The app's folder of saved pictures in shared storage, made when create is set. */
 	public static String getStoragePath(Context context, boolean create) {
-		File folder = new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
+		File folder = new File(Environment.getExternalStorageDirectory(),
+				Environment.DIRECTORY_PICTURES + "/" + context.getString(R.string.app_name));
 		if (create) {
 			folder.mkdirs();
 		}
