@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -114,6 +115,21 @@ public class DashboardActivityTest {
 		launch();
 		assertEquals("img01.png", ((ImageData) view(R.id.image01).getTag()).name);
 		assertEquals("img04.png", ((ImageData) view(R.id.image04).getTag()).name);
+	}
+
+	@Test
+	public void editPhotoStartsEditorWithPickedPhoto() throws Exception {
+		server = TestSupport.serve(1);
+		launch();
+		view(R.id.btn_edit_photo).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = TestSupport.image(TestSupport.folder(), "photo.png", Color.RED, 8, 8);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(photo.getAbsolutePath(), editor.getStringExtra("image_uri"));
 	}
 
 	@Test

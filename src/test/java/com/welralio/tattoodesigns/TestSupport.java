@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.ImageServer;
@@ -51,6 +55,10 @@ class TestSupport {
 	}
 
 	static HttpServer serve(File folder) throws Exception {
+		// Each test has its own storage folders, while FileProvider keeps the roots it first saw.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		HttpServer server = ImageServer.start(folder, 0);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("server_url", "http://localhost:" + server.getAddress().getPort()).commit();
@@ -60,7 +68,7 @@ class TestSupport {
 	/** Runs the main looper until the condition holds, for up to ten seconds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call())
 				return;
 			Thread.sleep(50);
