@@ -223,6 +223,14 @@ public class MainActivity extends BaseActivity {
 				loadSticker(sticker_path, true);
 			}
 		});
+		// A long press opens the tattoo in the editor dialog, to colour it before it is added.
+		tattoosAdapter.setOnItemLongClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
+
+			@Override
+			public void onItemClick(int postion, View view) {
+				loadSticker((String) view.getTag(), false);
+			}
+		});
 
 		// sticker
 		stickerButton = (LinearLayout) findViewById(R.id.lay_main_sticker);

@@ -347,7 +347,10 @@ public class MainActivityTest {
 
 	@Test
 	public void editorDialogRecoloursStickerAndAddsIt() throws Exception {
-		activity.loadSticker("assets://stickers/sticker1.png", false);
+		view(R.id.lay_main_tatoos).performClick();
+		final RecyclerView tattoos = (RecyclerView) view(R.id.list_tatoos);
+		TestSupport.waitFor(() -> tattoos.getChildCount() > 0);
+		tattoos.getChildAt(0).performLongClick();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditorDialog);
 		Dialog editor = ShadowDialog.getLatestDialog();
 		editor.findViewById(R.id.btn_color).performClick();

@@ -21,6 +21,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Hold
 	private ImageLoader imageLoader;
 	private ArrayList<String> items = new ArrayList<String>();
 	private ThumbnailClickListener clickListener;
+	private ThumbnailClickListener longClickListener;
 
 	public ThumbnailAdapter(Context context, ImageLoader imageLoader) {
 		this.context = context;
@@ -34,6 +35,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Hold
 
 	public void setOnItemClickListener(ThumbnailClickListener clickListener) {
 		this.clickListener = clickListener;
+	}
+
+	/** A long press on an item; without this listener a long press does nothing. */
+	public void setOnItemLongClickListener(ThumbnailClickListener longClickListener) {
+		this.longClickListener = longClickListener;
 	}
 
 	@Override
@@ -58,6 +64,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Hold
 				}
 			}
 		});
+		holder.itemView.setOnLongClickListener(longClickListener == null ? null
+				: new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						longClickListener.onItemClick(holder.getAdapterPosition(), v);
+						return true;
+					}
+				});
 	}
 
 	@Override
