@@ -22,7 +22,7 @@ import java.util.Map;
  * - /images?start=S&limit=L: a page of the folder's images, in name order, numbered from 1, as
  *   {"statuscode":true,"total_count":"N","imageData":[{"id":"1","name":"a.jpg"},...]}, or
  *   {"statuscode":false} when the folder has no images;
- * - /image/NAME: the file NAME under the folder;
+ * - /image/NAME: the file NAME under the folder, whole (a size parameter is ignored);
  * - /meta: the online lists, {"tattoos":[...],"stickers":[...],"border":[...]}, the URLs of the
  *   images in the folder's tattoos/, stickers/ and border/ sub-folders.
  * Run: java stubs/server/ImageServer.java FOLDER [PORT]   (PORT 8080 unless given)

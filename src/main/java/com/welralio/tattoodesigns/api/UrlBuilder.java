@@ -29,7 +29,7 @@ public class UrlBuilder {
 		return params;
 	}
 
-	/** The image at the given size (the server fits it within size pixels). */
+	/** The image for a screen of size pixels; the size goes to the server as a hint. */
 	public static String getImageUrl(Context context, ImageData data, int size) {
 		return getFullImageUrl(context, data) + "?size=" + size;
 	}
