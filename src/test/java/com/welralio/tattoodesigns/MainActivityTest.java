@@ -62,15 +62,13 @@ public class MainActivityTest {
 		}
 		server = TestSupport.serve(folder);
 		// Left half red, right half blue.
-		photoFile = TestSupport.image(TestSupport.folder(), "photo.png", Color.RED, 60, 40);
+		photoFile = new File(TestSupport.folder(), "photo.png");
 		Bitmap halves = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		halves.eraseColor(Color.RED);
 		for (int x = 30; x < 60; x++)
 			for (int y = 0; y < 40; y++)
 				halves.setPixel(x, y, Color.BLUE);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photoFile)) {
-			halves.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		TestSupport.save(halves, photoFile);
 		start();
 	}
 

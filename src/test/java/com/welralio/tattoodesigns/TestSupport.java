@@ -35,10 +35,14 @@ class TestSupport {
 		File file = new File(folder, name);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
+		save(bitmap, file);
+		return file;
+	}
+
+	static void save(Bitmap bitmap, File file) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return file;
 	}
 
 	/** A new folder of count images, img01.png..., image i red 20 * i. */

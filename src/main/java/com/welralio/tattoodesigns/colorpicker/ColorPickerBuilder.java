@@ -20,7 +20,6 @@ public class ColorPickerBuilder {
 	private Context context;
 	private AlertDialog.Builder builder;
 	private int selectedColor;
-	private ColorPalette palette = ColorPalette.FLOWER;
 	private int density = 10;
 	private ColorChangeListener changeListener;
 	private ColorPickerListener positiveListener;
@@ -45,8 +44,8 @@ public class ColorPickerBuilder {
 		return this;
 	}
 
+	/** FLOWER, the only layout there is, is the one getColors makes. */
 	public ColorPickerBuilder wheelType(ColorPalette palette) {
-		this.palette = palette;
 		return this;
 	}
 
