@@ -176,6 +176,21 @@ public class DashboardActivityTest {
 	}
 
 	@Test
+	public void nextAsksOnlyForWhatTheSavedRowsLack() throws Exception {
+		// An earlier start saw images 1 to 6 of 10.
+		for (int i = 1; i <= 6; i++)
+			new ImageDatabase(app()).updateImage(app(), served(i));
+		AppUtils.putInt(app(), "TOTAL_COUNT", 10);
+		server = TestSupport.serve(10);
+		launch();
+		waitForPage(1);
+		click(R.id.frm_next, 5);
+		TestSupport.waitFor(() -> shown((ImageView) view(R.id.image04)) > 0);
+		assertEquals(7, shown((ImageView) view(R.id.image03)));
+		assertEquals(8, shown((ImageView) view(R.id.image04)));
+	}
+
+	@Test
 	public void emptyPageShowsNoImagesFoundAndKeepsPage() throws Exception {
 		File folder = TestSupport.images(8);
 		server = TestSupport.serve(folder);
@@ -258,11 +273,16 @@ public class DashboardActivityTest {
 		assertEquals(1, fullView());
 	}
 
-	private File downloaded(int number) {
+	/** The server's image number, as the list and the database hold it. */
+	private static ImageData served(int number) {
 		ImageData data = new ImageData();
 		data.id = "" + number;
 		data.name = String.format("img%02d.png", number);
-		return new File(AppUtils.getImagePath(app(), data));
+		return data;
+	}
+
+	private File downloaded(int number) {
+		return new File(AppUtils.getImagePath(app(), served(number)));
 	}
 
 	private int icon() {

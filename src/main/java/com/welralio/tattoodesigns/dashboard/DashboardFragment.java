@@ -301,10 +301,11 @@ public class DashboardFragment extends l {
 			} else {
 				if (AppUtils.isNetworkAvailable(h())) {
 
-					// Server offset and count for this page. For example, pageIndex 2 sends start
-					// "8" and limit "4".
-					String start = "" + String.valueOf(pageSize * pageIndex);
-					String limit = "" + String.valueOf(pageSize);
+					// Server offset and count of the items the list lacks up to the end of this
+					// page. For example, pageIndex 2 with 8 cached items sends start "8" and limit
+					// "4"; with 6 cached items, start "6" and limit "6".
+					String start = "" + String.valueOf(imageList.size());
+					String limit = "" + String.valueOf(length - imageList.size());
 
 					RequestParams params = UrlBuilder.getImageListParams(h(), start, limit);
 					// Only one page request is kept in flight. The older one is cancelled so its

@@ -166,7 +166,7 @@ public class ImageDetailsFragment extends l {
         if (currentImage!=null){
             showImage();
         }else {
-            loadCurrentImage();
+            loadCurrentImage(-2);
         }
     }
 
@@ -188,7 +188,7 @@ public class ImageDetailsFragment extends l {
     private void goNext(){
         if (currentIndex<totalCount-1){
             currentIndex++;
-            loadCurrentImage();
+            loadCurrentImage(1);
 
             if (h() instanceof DashboardActivity){
                 DashboardActivity activity=(DashboardActivity) h();
@@ -201,7 +201,7 @@ public class ImageDetailsFragment extends l {
     private void goPrevious(){
         if (currentIndex>0){
             currentIndex--;
-            loadCurrentImage();
+            loadCurrentImage(-1);
 
             if (h() instanceof DashboardActivity){
                 DashboardActivity activity=(DashboardActivity) h();
@@ -213,9 +213,10 @@ public class ImageDetailsFragment extends l {
     }
     /**
      * Shows the cached image at currentIndex, or requests the page that starts at currentIndex
-     * when the cache is too short.
+     * when the cache is too short. action tells the request how the index moved, see
+     * ImageListCallback.
      */
-    private void loadCurrentImage(){
+    private void loadCurrentImage(int action){
         try {
             if (currentIndex<=totalCount-1){
                 if (imageList.size()>currentIndex){
@@ -229,7 +230,7 @@ public class ImageDetailsFragment extends l {
                     }
                 }else {
                     //call-webservice
-                    fetchImages(1);
+                    fetchImages(action);
                 }
             }
         }catch (Exception e){
@@ -524,6 +525,7 @@ public class ImageDetailsFragment extends l {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 showLoading(false);
+                showProgressDialog(false, "");
             }
         });
     }
@@ -605,8 +607,8 @@ public class ImageDetailsFragment extends l {
 
     /**
      * Handles one image-list page. action records how currentIndex moved before the request so
-     * failures can revert it: 1 means it was incremented, -1 decremented, 0 reset. fetchImages is
-     * only called with 1 in this class.
+     * failures can revert it: 1 means it was incremented, -1 decremented, 0 reset, and any other
+     * value keeps it.
      */
     private class ImageListCallback extends AsyncHttpResponseHandler {
         int action;
@@ -668,7 +670,7 @@ public class ImageDetailsFragment extends l {
                         restoreImageList(ImageDetailsFragment.this.h());
                         // Re-entering with the longer list shows the image, or fetches again if
                         // the new page still does not reach currentIndex.
-                        loadCurrentImage();
+                        loadCurrentImage(action);
                     }else {
                         // Same revert as above, here because the server returned an empty or
                         // missing image list.
