@@ -52,7 +52,6 @@ import com.welralio.tattoodesigns.utils.FileUtils;
 import com.welralio.tattoodesigns.utils.Logger;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1443,10 +1442,9 @@ public class MainActivity extends BaseActivity {
 	 */
 	private String saveBitmap(Bitmap imageBitmap, String fileName) {
 		File file = new File(getFilesDir(), fileName);
-		try {
-			imageBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-					new FileOutputStream(file));
-		} catch (FileNotFoundException e) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		AppUtils.scanImageFile(getActivity(), file);
