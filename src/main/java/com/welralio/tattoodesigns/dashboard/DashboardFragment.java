@@ -3,7 +3,7 @@ package com.welralio.tattoodesigns.dashboard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ import cz.msebera.android.httpclient.Header;
  * when the cached list runs short. pageIndex and totalCount hold the paging state, and imageList
  * mirrors the list held by MyApplication.
  */
-public class DashboardFragment extends l {
+public class DashboardFragment extends Fragment {
 
     private ImageView image3;
     private ProgressBar progressBar1;
@@ -73,30 +73,30 @@ public class DashboardFragment extends l {
 	ProgressView loadingView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Analytics.trackScreen(h(), "Dashboard");
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Analytics.trackScreen(getActivity(), "Dashboard");
 		// Thumbnails are requested at the full screen width, so each URL carries this size.
-		imageSize = DeviceUtils.getScreenWidth(h());
+		imageSize = DeviceUtils.getScreenWidth(getActivity());
 		// clearImages and showImages both use imageLoader, so it has to be set before any page is
 		// loaded.
-		a();
-		ImageDatabase db = new ImageDatabase(h());
+		initImageLoader();
+		ImageDatabase db = new ImageDatabase(getActivity());
 		// This reads back the count stored under the same key in onSuccess. It is 0 until a server
 		// response has arrived.
-		totalCount = AppUtils.getInt(h(), "TOTAL_COUNT", 0);
+		totalCount = AppUtils.getInt(getActivity(), "TOTAL_COUNT", 0);
 		imageList.clear();
 		imageList.addAll(db.getImages());
 		// Sending the database rows through MyApplication and reading them back keeps imageList
 		// and totalCount equal to the shared copy.
-		saveImageList(h(), imageList, totalCount);
-		restoreImageList(h());
+		saveImageList(getActivity(), imageList, totalCount);
+		restoreImageList(getActivity());
 	}
 
 	/**
 	 * Fetches the shared ImageLoader. On failure it only logs, so imageLoader stays null.
 	 */
-	private void a() {
+	private void initImageLoader() {
         try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public class DashboardFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 		try {
 			bindViews(view);
@@ -205,8 +205,8 @@ public class DashboardFragment extends l {
 		try {
 			String categoryJson = new Gson().toJson(data);
 			Logger.log(logTag, "Category::" + categoryJson);
-			if (h() instanceof DashboardActivity) {
-				DashboardActivity m = (DashboardActivity) h();
+			if (getActivity() instanceof DashboardActivity) {
+				DashboardActivity m = (DashboardActivity) getActivity();
 				if (m != null) {
 					// Index and total are passed as strings and the item as JSON.
 					m.openImage("" + index, "" + totalCount, categoryJson);
@@ -230,8 +230,8 @@ public class DashboardFragment extends l {
 				    // example, totalCount 20 and pageSize 4 gives 4, so next does nothing there.
 				    if(pageIndex != ((totalCount - 1) / pageSize)){
 				        loadPage(1);
-				        if (h() instanceof DashboardActivity) {
-                            DashboardActivity m = (DashboardActivity) h();
+				        if (getActivity() instanceof DashboardActivity) {
+                            DashboardActivity m = (DashboardActivity) getActivity();
                             if (m != null) {
                                 m.onPageChanged();
                             }
@@ -241,8 +241,8 @@ public class DashboardFragment extends l {
 				} else if (v == previousButtonFrame) {
 					if(pageIndex != 0){
 						loadPage(-1);
-						if (h() instanceof DashboardActivity) {
-				            DashboardActivity m = (DashboardActivity) h();
+						if (getActivity() instanceof DashboardActivity) {
+				            DashboardActivity m = (DashboardActivity) getActivity();
 				            if (m != null) {
 				                m.onPageChanged();
 				            }
@@ -282,8 +282,8 @@ public class DashboardFragment extends l {
 			int length = (pageIndex * pageSize) + pageSize;
 			if (imageList.size() >= length) {
 				showImages();
-				if (h() instanceof DashboardActivity) {
-		            DashboardActivity m = (DashboardActivity) h();
+				if (getActivity() instanceof DashboardActivity) {
+		            DashboardActivity m = (DashboardActivity) getActivity();
 		            if (m != null) {
 		                m.onPageLoaded();
 		            }
@@ -291,15 +291,15 @@ public class DashboardFragment extends l {
 			}
 			else if(totalCount != 0 && (totalCount == imageList.size())){
 				showImages();
-				if (h() instanceof DashboardActivity) {
-		            DashboardActivity m = (DashboardActivity) h();
+				if (getActivity() instanceof DashboardActivity) {
+		            DashboardActivity m = (DashboardActivity) getActivity();
 		            if (m != null) {
 		                m.onPageLoaded();
 		            }
 		        }
 
 			} else {
-				if (AppUtils.isNetworkAvailable(h())) {
+				if (AppUtils.isNetworkAvailable(getActivity())) {
 
 					// Server offset and count of the items the list lacks up to the end of this
 					// page. For example, pageIndex 2 with 8 cached items sends start "8" and limit
@@ -307,20 +307,20 @@ public class DashboardFragment extends l {
 					String start = "" + String.valueOf(imageList.size());
 					String limit = "" + String.valueOf(length - imageList.size());
 
-					RequestParams params = UrlBuilder.getImageListParams(h(), start, limit);
+					RequestParams params = UrlBuilder.getImageListParams(getActivity(), start, limit);
 					// Only one page request is kept in flight. The older one is cancelled so its
 					// response cannot append a second page.
 					if(currentRequest != null)
 					{
-						currentRequest.cancelRequests(h(), true);
+						currentRequest.cancelRequests(getActivity(), true);
 
 					}
 					currentRequest = new AsyncHttpClient();
-					AppUtils.configureClient(h(), currentRequest);
+					AppUtils.configureClient(getActivity(), currentRequest);
 					// The callback keeps the direction so it can undo the pageIndex change.
-					currentRequest.get(h(), UrlBuilder.getImageListUrl(h()), params, new PageRequestCallback(direction));
+					currentRequest.get(getActivity(), UrlBuilder.getImageListUrl(getActivity()), params, new PageRequestCallback(direction));
 				} else {
-					dialogHelper.showAlert(h(), a(R.string.connection_title), a(R.string.connection_not_available), false);
+					dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available), false);
 				}
 			}
 		} catch (Exception e) {
@@ -375,7 +375,7 @@ public class DashboardFragment extends l {
 						// total_count from the server replaces the stored total and is persisted
 						// for the next start.
 						totalCount = Integer.valueOf(catData.total_count);
-						AppUtils.putInt(h(), "TOTAL_COUNT", Integer.valueOf(totalCount));
+						AppUtils.putInt(getActivity(), "TOTAL_COUNT", Integer.valueOf(totalCount));
 						// New items are appended to the end of the list. This assumes the response
 						// begins at imageList.size(), the start offset sent in loadPage.
 						for(int i=0; i<catData.imageData.size(); i++){
@@ -383,8 +383,8 @@ public class DashboardFragment extends l {
 						}
 						// Same round trip through MyApplication as at creation, so the shared list
 						// includes the new page.
-						saveImageList(h(), imageList, totalCount);
-						restoreImageList(h());
+						saveImageList(getActivity(), imageList, totalCount);
+						restoreImageList(getActivity());
 						showImages();
 
 					} else {
@@ -400,7 +400,7 @@ public class DashboardFragment extends l {
 			            } else if (pageDirection == 0) {
 			                pageIndex = 0;
 			            }
-						dialogHelper.showMessage(h(), a(R.string.No_images_found));
+						dialogHelper.showMessage(getActivity(), getString(R.string.No_images_found));
 					}
 				} else {
 					// An empty body is treated like no images and undoes the page change.
@@ -411,7 +411,7 @@ public class DashboardFragment extends l {
 		            } else if (pageDirection == 0) {
 		                pageIndex = 0;
 		            }
-					dialogHelper.showMessage(h(), a(R.string.No_images_found));
+					dialogHelper.showMessage(getActivity(), getString(R.string.No_images_found));
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -424,8 +424,8 @@ public class DashboardFragment extends l {
 			// notified either way.
 			super.onFinish();
 			setLoading(false);
-			if (h() instanceof DashboardActivity) {
-				DashboardActivity m = (DashboardActivity) h();
+			if (getActivity() instanceof DashboardActivity) {
+				DashboardActivity m = (DashboardActivity) getActivity();
 				if (m != null) {
 					m.onPageLoaded();
 				}
@@ -485,7 +485,7 @@ public class DashboardFragment extends l {
         try {
             if (visible) {
                 if (loadingView == null) {
-                    loadingView = new ProgressView(h());
+                    loadingView = new ProgressView(getActivity());
                 }
                 loadingView.setColorRes(R.color.loader);
                 loadingView.run();
@@ -515,7 +515,7 @@ public class DashboardFragment extends l {
 
 				if(imageList.size() > length){
 				    image1.setTag(imageList.get(length));
-					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length), imageSize), image1, new ImageLoadingListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length), imageSize), image1, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -528,7 +528,7 @@ public class DashboardFragment extends l {
 
 							// Retried once without a listener, so a second failure does not call
 							// back into this handler.
-							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length), imageSize), image1);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length), imageSize), image1);
 
 						}
 
@@ -542,7 +542,7 @@ public class DashboardFragment extends l {
                                 // meantime has a null tag and writes nothing.
                                 ImageData data = (ImageData) image1.getTag();
                                 if (data != null) {
-                                    new ImageDatabase(h()).updateImage(h(), data);
+                                    new ImageDatabase(getActivity()).updateImage(getActivity(), data);
                                 }
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -560,7 +560,7 @@ public class DashboardFragment extends l {
 
 				if(imageList.size() > length + 1){
 				    image2.setTag(imageList.get(length+1));
-					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+1), imageSize), image2, new ImageLoadingListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length+1), imageSize), image2, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -571,7 +571,7 @@ public class DashboardFragment extends l {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							setSecondProgressVisible(false);
 
-							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+1), imageSize), image2);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length+1), imageSize), image2);
 
 						}
 
@@ -583,7 +583,7 @@ public class DashboardFragment extends l {
                             try {
                                 ImageData data = (ImageData) image2.getTag();
                                 if (data != null) {
-                                    new ImageDatabase(h()).updateImage(h(), data);
+                                    new ImageDatabase(getActivity()).updateImage(getActivity(), data);
                                 }
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -601,7 +601,7 @@ public class DashboardFragment extends l {
 
 				if(imageList.size() > length + 2){
 				    image3.setTag(imageList.get(length+2));
-					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+2), imageSize), image3, new ImageLoadingListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length+2), imageSize), image3, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -612,7 +612,7 @@ public class DashboardFragment extends l {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							setThirdProgressVisible(false);
 
-							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+2), imageSize), image3);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length+2), imageSize), image3);
 
 						}
 
@@ -625,7 +625,7 @@ public class DashboardFragment extends l {
                             try {
                                 ImageData data = (ImageData) image3.getTag();
                                 if (data != null) {
-                                    new ImageDatabase(h()).updateImage(h(), data);
+                                    new ImageDatabase(getActivity()).updateImage(getActivity(), data);
                                 }
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -644,7 +644,7 @@ public class DashboardFragment extends l {
 
 				if(imageList.size() > length + 3) {
 				    image4.setTag(imageList.get(length+3));
-					imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+3), imageSize), image4, new ImageLoadingListener() {
+					imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length+3), imageSize), image4, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -655,7 +655,7 @@ public class DashboardFragment extends l {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							setFourthProgressVisible(false);
 
-							imageLoader.displayImage(UrlBuilder.getImageUrl(h(), imageList.get(length+3), imageSize), image4);
+							imageLoader.displayImage(UrlBuilder.getImageUrl(getActivity(), imageList.get(length+3), imageSize), image4);
 
 						}
 
@@ -667,7 +667,7 @@ public class DashboardFragment extends l {
                             try {
                                 ImageData data = (ImageData) image4.getTag();
                                 if (data != null) {
-                                    new ImageDatabase(h()).updateImage(h(), data);
+                                    new ImageDatabase(getActivity()).updateImage(getActivity(), data);
                                 }
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -683,7 +683,7 @@ public class DashboardFragment extends l {
                     });
 				}
 		}else{
-			dialogHelper.showMessage(h(), a(R.string.No_images_found));
+			dialogHelper.showMessage(getActivity(), getString(R.string.No_images_found));
 		}
 	}
 	

@@ -8,7 +8,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import cz.msebera.android.httpclient.Header;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class ImageDetailsFragment extends l {
+public class ImageDetailsFragment extends Fragment {
     private String tag= getClass().getSimpleName();
     private AlertHelper dialogHelper=new AlertHelper();
     private PhotoViewAttacher photoViewer;
@@ -83,7 +83,7 @@ public class ImageDetailsFragment extends l {
      * cached list.
      */
     private void loadArguments(){
-        Bundle bundle=g();
+        Bundle bundle=getArguments();
         if (bundle!=null){
             if (bundle.containsKey("start")){
                 currentIndex= Integer.parseInt(bundle.getString("start"));
@@ -110,18 +110,18 @@ public class ImageDetailsFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadArguments();
-        Analytics.trackScreen(h(),"Image Details");
+        Analytics.trackScreen(getActivity(),"Image Details");
 
         initImageLoader();
-        restoreImageList(h());
-        requiredHeight= DeviceUtils.getScreenHeight(h());
+        restoreImageList(getActivity());
+        requiredHeight= DeviceUtils.getScreenHeight(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_image_details, container,
                 false);
@@ -190,8 +190,8 @@ public class ImageDetailsFragment extends l {
             currentIndex++;
             loadCurrentImage(1);
 
-            if (h() instanceof DashboardActivity){
-                DashboardActivity activity=(DashboardActivity) h();
+            if (getActivity() instanceof DashboardActivity){
+                DashboardActivity activity=(DashboardActivity) getActivity();
                 if (activity !=null){
                     activity.onImageNavigated();
                 }
@@ -203,8 +203,8 @@ public class ImageDetailsFragment extends l {
             currentIndex--;
             loadCurrentImage(-1);
 
-            if (h() instanceof DashboardActivity){
-                DashboardActivity activity=(DashboardActivity) h();
+            if (getActivity() instanceof DashboardActivity){
+                DashboardActivity activity=(DashboardActivity) getActivity();
                 if (activity !=null){
                     activity.onImageNavigated();
                 }
@@ -222,8 +222,8 @@ public class ImageDetailsFragment extends l {
                 if (imageList.size()>currentIndex){
                     this.currentImage=imageList.get(currentIndex);
                     showImage();
-                    if (h() instanceof DashboardActivity){
-                        DashboardActivity activity=(DashboardActivity) h();
+                    if (getActivity() instanceof DashboardActivity){
+                        DashboardActivity activity=(DashboardActivity) getActivity();
                         if (activity !=null){
                             activity.onImageUpdated();
                         }
@@ -239,24 +239,24 @@ public class ImageDetailsFragment extends l {
 
     }
     private void fetchImages(int action){
-        if(AppUtils.isNetworkAvailable(h())){
+        if(AppUtils.isNetworkAvailable(getActivity())){
             try {
                 // Offset and page size are sent as decimal strings, e.g. index 12 and size 6
                 // become "12" and "6".
-                RequestParams requestParams= UrlBuilder.getImageListParams(h(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams requestParams= UrlBuilder.getImageListParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
                 // Only one list request is kept in currentRequest; the previous one goes through
                 // cancelRequests before it is replaced.
                 if (currentRequest!=null){
-                    currentRequest.cancelRequests(h(),true);
+                    currentRequest.cancelRequests(getActivity(),true);
                 }
                 currentRequest=new AsyncHttpClient();
-                AppUtils.configureClient(h(), currentRequest);
-                currentRequest.get(h(), UrlBuilder.getImageListUrl(h()), requestParams, new ImageListCallback(action));
+                AppUtils.configureClient(getActivity(), currentRequest);
+                currentRequest.get(getActivity(), UrlBuilder.getImageListUrl(getActivity()), requestParams, new ImageListCallback(action));
             }catch (Exception e){
                 Logger.logException(e);
             }
         }else{
-            dialogHelper.showAlert(h(),a(R.string.connection_title), a(R.string.connection_not_available),false);
+            dialogHelper.showAlert(getActivity(),getString(R.string.connection_title), getString(R.string.connection_not_available),false);
         }
     }
 
@@ -289,7 +289,7 @@ public class ImageDetailsFragment extends l {
         // Blanks the view so the previous image is not visible while the next one loads.
         fullPhotoView.setImageBitmap(null);
         Logger.log(tag,"required_height:"+requiredHeight);
-        String image_url= UrlBuilder.getImageUrl(h(),currentImage,requiredHeight);
+        String image_url= UrlBuilder.getImageUrl(getActivity(),currentImage,requiredHeight);
         imageLoader.displayImage(image_url, fullPhotoView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri,
@@ -321,7 +321,7 @@ public class ImageDetailsFragment extends l {
                     Logger.log(tag, "failReason getCause:" + failReason.getCause());
                     Logger.log(tag,"failReason getType:"+failReason.getType());
                     showLoading(false);
-                    dialogHelper.showMessage(h(),ImageDetailsFragment.this.a(R.string.Fail_to_load_image));
+                    dialogHelper.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
                 }catch(Exception e){
                     Logger.logException(e);
                 }
@@ -337,10 +337,10 @@ public class ImageDetailsFragment extends l {
         // Resetting first means the delete icon appears only when the host is a DashboardActivity,
         // permission is granted and the file is already saved.
         downloadImage.setImageResource(R.drawable.icon_download_image);
-        if (h() instanceof DashboardActivity){
-            DashboardActivity activity=(DashboardActivity) h();
+        if (getActivity() instanceof DashboardActivity){
+            DashboardActivity activity=(DashboardActivity) getActivity();
             if (activity !=null && activity.checkPermission()){
-                if (!AppUtils.isImageDownloaded(h(), currentImage)){
+                if (!AppUtils.isImageDownloaded(getActivity(), currentImage)){
                     downloadImage.setImageResource(R.drawable.icon_download_image);
                 }else {
                     downloadImage.setImageResource(R.drawable.icon_delete_image);
@@ -368,7 +368,7 @@ public class ImageDetailsFragment extends l {
         try {
             if (status){
                 if(progressView==null){
-                    progressView = new ProgressView(h());
+                    progressView = new ProgressView(getActivity());
                 }
                 progressView.setColorRes(R.color.loader);
                 progressView.run();
@@ -389,16 +389,16 @@ public class ImageDetailsFragment extends l {
     public void shareImage(){
         // The network check comes before the saved-file check, so even a saved image cannot be
         // shared offline.
-        if(!AppUtils.isNetworkAvailable(h())){
-            dialogHelper.showAlert(h(),a(R.string.connection_title), a(R.string.connection_not_available),false);
+        if(!AppUtils.isNetworkAvailable(getActivity())){
+            dialogHelper.showAlert(getActivity(),getString(R.string.connection_title), getString(R.string.connection_not_available),false);
         }else {
-            if (!AppUtils.isImageDownloaded(h(), currentImage)){
+            if (!AppUtils.isImageDownloaded(getActivity(), currentImage)){
                 MyQueue queue=new MyQueue();
                 queue.photo=currentImage;
                 queue.setAsWallpaper=false;
                 queue.isShare=true;
                 try {
-                    String sdcardPath = AppUtils.getStoragePath(h(), true);
+                    String sdcardPath = AppUtils.getStoragePath(getActivity(), true);
                     // With no storage path nothing is queued and no message is shown.
                     if (sdcardPath!=null && sdcardPath.length()!=0)
                         queueImage(queue);
@@ -406,32 +406,32 @@ public class ImageDetailsFragment extends l {
                     Logger.logException(e);
                 }
             }else {
-                String path= AppUtils.getImagePath(h(),this.currentImage);
+                String path= AppUtils.getImagePath(getActivity(),this.currentImage);
                 if (path!=null && path.length()>0){
-                    DeviceUtils.shareImage(h(), path,a(R.string.default_share_text));
+                    DeviceUtils.shareImage(getActivity(), path,getString(R.string.default_share_text));
                 }
             }
         }
     }
 
     private void setAsWallpaper(){
-        if(!AppUtils.isNetworkAvailable(h())){
-            dialogHelper.showAlert(h(),a(R.string.connection_title), a(R.string.connection_not_available),false);
+        if(!AppUtils.isNetworkAvailable(getActivity())){
+            dialogHelper.showAlert(getActivity(),getString(R.string.connection_title), getString(R.string.connection_not_available),false);
         }else {
-            if (!AppUtils.isImageDownloaded(h(), currentImage)){
+            if (!AppUtils.isImageDownloaded(getActivity(), currentImage)){
                 MyQueue queue=new MyQueue();
                 queue.photo=currentImage;
                 queue.setAsWallpaper=true;
                 queue.isShare=false;
                 try {
-                    String sdcardPath = AppUtils.getStoragePath(h(), true);
+                    String sdcardPath = AppUtils.getStoragePath(getActivity(), true);
                     if (sdcardPath!=null && sdcardPath.length()!=0)
                         queueImage(queue);
                 }catch (Exception e){
                     Logger.logException(e);
                 }
             }else {
-                String path= AppUtils.getImagePath(h(),currentImage);
+                String path= AppUtils.getImagePath(getActivity(),currentImage);
                 if (path!=null && path.length()>0){
                     openWallpaperChooser(path);
                 }
@@ -443,15 +443,15 @@ public class ImageDetailsFragment extends l {
      * Downloads unconditionally; the click handler decides between download and delete.
      */
     private void downloadImage(){
-        if(!AppUtils.isNetworkAvailable(h())){
-            dialogHelper.showAlert(h(),a(R.string.connection_title), a(R.string.connection_not_available),false);
+        if(!AppUtils.isNetworkAvailable(getActivity())){
+            dialogHelper.showAlert(getActivity(),getString(R.string.connection_title), getString(R.string.connection_not_available),false);
         }else {
             MyQueue queue=new MyQueue();
             queue.photo=currentImage;
             queue.setAsWallpaper=false;
             queue.isShare=false;
             try {
-                String sdcardPath = AppUtils.getStoragePath(h(), true);
+                String sdcardPath = AppUtils.getStoragePath(getActivity(), true);
                 if (sdcardPath!=null && sdcardPath.length()!=0){
                     queueImage(queue);
                 }
@@ -467,7 +467,7 @@ public class ImageDetailsFragment extends l {
                 // The dialog is built once and reused; it cannot be cancelled, so it stays up
                 // until the save finishes or fails.
                 if (progressDialog==null){
-                    progressDialog=new ProgressDialog(h());
+                    progressDialog=new ProgressDialog(getActivity());
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -492,7 +492,7 @@ public class ImageDetailsFragment extends l {
 
     public void queueImage(final MyQueue queue){
         // Uses the full image URL rather than the screen-height URL used for display.
-        String url_path = UrlBuilder.getFullImageUrl(h(),queue.photo);
+        String url_path = UrlBuilder.getFullImageUrl(getActivity(),queue.photo);
         Logger.log(tag,"url_path:"+url_path);
         // drop cached copies so the image is loaded again
         MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
@@ -500,14 +500,14 @@ public class ImageDetailsFragment extends l {
         imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                String message=queue.isShare?ImageDetailsFragment.this.a(R.string.Preparing_to_share):ImageDetailsFragment.this.a(R.string.Download_image);
+                String message=queue.isShare?getString(R.string.Preparing_to_share):getString(R.string.Download_image);
                 showProgressDialog(true,message);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgressDialog(false, "");
-                dialogHelper.showMessage(h(),ImageDetailsFragment.this.a(R.string.Fail_to_load_image));
+                dialogHelper.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
             }
 
             @Override
@@ -518,7 +518,7 @@ public class ImageDetailsFragment extends l {
                     new SaveWallpaperTask(queue,loadedImage).execute(new String[0]);
                 }else {
                     showProgressDialog(false, "");
-                    dialogHelper.showMessage(h(),ImageDetailsFragment.this.a(R.string.Fail_to_load_image));
+                    dialogHelper.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
                 }
             }
 
@@ -535,18 +535,18 @@ public class ImageDetailsFragment extends l {
      * and a plain download just reports success.
      */
     public void handleDownloaded(MyQueue queue){
-        String path= AppUtils.getImagePath(h(),queue.photo);
+        String path= AppUtils.getImagePath(getActivity(),queue.photo);
         if (path!=null && path.length()>0){
             Logger.log("sdcardPath",path);
             File file=new File(path);
-            AppUtils.scanImageFile(h(), file);
+            AppUtils.scanImageFile(getActivity(), file);
             updateDownloadIcon();
             if (queue.setAsWallpaper) {
                 openWallpaperChooser(path);
             }else if(queue.isShare){
-                DeviceUtils.shareImage(h(), path,a(R.string.default_share_text));
+                DeviceUtils.shareImage(getActivity(), path,getString(R.string.default_share_text));
             }else {
-                dialogHelper.showMessage(h(),a(R.string.Downloaded_successfully));
+                dialogHelper.showMessage(getActivity(),getString(R.string.Downloaded_successfully));
             }
         }
     }
@@ -557,13 +557,13 @@ public class ImageDetailsFragment extends l {
 
             // A path that is not a regular file opens nothing and shows no message.
             if (file.isFile()) {
-                MediaScannerConnection.scanFile(h(), new String[] { file.toString() }, null,
+                MediaScannerConnection.scanFile(getActivity(), new String[] { file.toString() }, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, final Uri uri) {
                                 try {
                                     // Views and activity start are touched from the UI thread. The
                                     // scanner's content Uri is used rather than the raw file path.
-                                    h().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             showLoading(false);
                                             Logger.log(tag,"picUri : " + uri);
@@ -572,7 +572,7 @@ public class ImageDetailsFragment extends l {
                                                 contentIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                                 contentIntent.setDataAndType(uri, "image/*");
                                                 contentIntent.putExtra("mimeType", "image/*");
-                                                h().startActivityForResult(Intent.createChooser(contentIntent, "Set as:"), 108);
+                                                getActivity().startActivityForResult(Intent.createChooser(contentIntent, "Set as:"), 108);
                                             }catch(Exception e){
                                                 Logger.logException(e);
                                                 try{
@@ -582,7 +582,7 @@ public class ImageDetailsFragment extends l {
                                                     Intent contentIntent= new Intent();
                                                     contentIntent.setAction(Intent.ACTION_VIEW);
                                                     contentIntent.setDataAndType( uri, "image/*");
-                                                    h().startActivityForResult(contentIntent , 108);
+                                                    getActivity().startActivityForResult(contentIntent , 108);
                                                 }catch(Exception e1){
                                                     Logger.logException(e1);
                                                 }
@@ -592,7 +592,7 @@ public class ImageDetailsFragment extends l {
                                 } catch (Exception e) {
                                     Logger.logException(e);
                                     showLoading(false);
-                                    dialogHelper.showMessage(h(),a(R.string.Fail_to_load_image));
+                                    dialogHelper.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
                                 }
                             }
                         });
@@ -601,7 +601,7 @@ public class ImageDetailsFragment extends l {
         } catch (Exception e) {
             Logger.logException(e);
             showLoading(false);
-            dialogHelper.showMessage(h(),a(R.string.Fail_to_load_image));
+            dialogHelper.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -666,8 +666,8 @@ public class ImageDetailsFragment extends l {
                         for (int i=0;i<model.imageData.size();i++) {
                             imageList.add(model.imageData.get(i));
                         }
-                        saveImageList(ImageDetailsFragment.this.h(), imageList, totalCount);
-                        restoreImageList(ImageDetailsFragment.this.h());
+                        saveImageList(getActivity(), imageList, totalCount);
+                        restoreImageList(getActivity());
                         // Re-entering with the longer list shows the image, or fetches again if
                         // the new page still does not reach currentIndex.
                         loadCurrentImage(action);
@@ -684,7 +684,7 @@ public class ImageDetailsFragment extends l {
                         if (noMediaText.getVisibility()== View.VISIBLE){
                             noMediaText.setVisibility(View.GONE);
                         }
-                        dialogHelper.showMessage(ImageDetailsFragment.this.h(),ImageDetailsFragment.this.a(R.string.No_images_found));
+                        dialogHelper.showMessage(getActivity(),getString(R.string.No_images_found));
                     }
                 }else {
                     // An empty body counts as no images, and the index change is reverted the same
@@ -696,7 +696,7 @@ public class ImageDetailsFragment extends l {
                     }else if(action==0){
                         currentIndex=0;
                     }
-                    dialogHelper.showMessage(ImageDetailsFragment.this.h(),ImageDetailsFragment.this.a(R.string.No_images_found));
+                    dialogHelper.showMessage(getActivity(),getString(R.string.No_images_found));
                 }
             }catch (Exception e){
                 Logger.logException(e);
@@ -709,8 +709,8 @@ public class ImageDetailsFragment extends l {
             try {
                 showLoading(false);
                 enableButtons();
-                if (ImageDetailsFragment.this.h() instanceof DashboardActivity){
-                    DashboardActivity activity=(DashboardActivity) ImageDetailsFragment.this.h();
+                if (getActivity() instanceof DashboardActivity){
+                    DashboardActivity activity=(DashboardActivity) getActivity();
                     if (activity !=null){
                         activity.onImageUpdated();
                     }
@@ -776,9 +776,9 @@ public class ImageDetailsFragment extends l {
                 fileName="Women Traditional Dress Photo_"+queue.photo.id+"_"+queue.photo.name;
                 if (bitmap!=null){
                     try{
-                        file_path= AppUtils.saveImage(h(), bitmap, fileName, jpegQuality, imageFormat);
+                        file_path= AppUtils.saveImage(getActivity(), bitmap, fileName, jpegQuality, imageFormat);
                     }catch (Exception e){
-                        Logger.logError(h(),"SaveFilesTask", e);
+                        Logger.logError(getActivity(),"SaveFilesTask", e);
                     }
                 }
             }catch (Exception e){
@@ -803,14 +803,14 @@ public class ImageDetailsFragment extends l {
                     }else {
                         // A returned path with no file behind it is cleaned up and reported as a
                         // load failure.
-                        AppUtils.deleteImageFile(h(),file);
-                        dialogHelper.showMessage(h(),a(R.string.Fail_to_load_image));
+                        AppUtils.deleteImageFile(getActivity(),file);
+                        dialogHelper.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
                     }
                 }else{
-                    Toast.makeText(h(),R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e){
-                Toast.makeText(h(),R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 Logger.logException(e);
             }
         }
@@ -822,8 +822,8 @@ public class ImageDetailsFragment extends l {
             // Without permission the click only triggers the request; the user has to tap again
             // after granting it.
             boolean status=false;
-            if (h() instanceof DashboardActivity){
-                DashboardActivity activity=(DashboardActivity) h();
+            if (getActivity() instanceof DashboardActivity){
+                DashboardActivity activity=(DashboardActivity) getActivity();
                 if (activity !=null && !activity.checkPermission()){
                     status=true;
                     activity.requestPermission(Constants.PERMISSION_REQUEST_CODE);
@@ -834,23 +834,23 @@ public class ImageDetailsFragment extends l {
                 if (v==downloadLayout){
                     // The download button toggles: save when absent, otherwise delete the file and
                     // switch the icon back.
-                    if (!AppUtils.isImageDownloaded(h(), currentImage)){
-                        Analytics.trackEvent(h(), "Google Play Store","Image Details","Download");
+                    if (!AppUtils.isImageDownloaded(getActivity(), currentImage)){
+                        Analytics.trackEvent(getActivity(), "Google Play Store","Image Details","Download");
                         downloadImage();
                     }else {
-                        Analytics.trackEvent(h(), "Google Play Store","Image Details","Delete");
-                        String path= AppUtils.getImagePath(h(),currentImage);
+                        Analytics.trackEvent(getActivity(), "Google Play Store","Image Details","Delete");
+                        String path= AppUtils.getImagePath(getActivity(),currentImage);
                         if (path!=null && path.length()>0){
                             File file=new File(path);
-                            AppUtils.deleteImageFile(h(), file);
+                            AppUtils.deleteImageFile(getActivity(), file);
                         }
                         updateDownloadIcon();
                     }
                 } else if(v==wallpaperLayout){
-                    Analytics.trackEvent(h(), "Google Play Store","Image Details","Set As Wallpaper");
+                    Analytics.trackEvent(getActivity(), "Google Play Store","Image Details","Set As Wallpaper");
                     setAsWallpaper();
                 } else if(v==shareLayout){
-                    Analytics.trackEvent(h(), "Google Play Store","Image Details","Share");
+                    Analytics.trackEvent(getActivity(), "Google Play Store","Image Details","Share");
                     shareImage();
                 }
             }
