@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
 		tattoosAdapter.setOnItemClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
 
 			@Override
-			public void onItemClick(int postion, View view) {
+			public void onItemClick(int position, View view) {
 				String sticker_path = (String) view.getTag();
 				if (sticker_path == null || sticker_path.length() == 0)
 					return;
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
 		tattoosAdapter.setOnItemLongClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
 
 			@Override
-			public void onItemClick(int postion, View view) {
+			public void onItemClick(int position, View view) {
 				loadSticker((String) view.getTag(), false);
 			}
 		});
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
 		stickersAdapter.setOnItemClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
 
 			@Override
-			public void onItemClick(int postion, View view) {
+			public void onItemClick(int position, View view) {
 				String sticker_path = (String) view.getTag();
 				if (sticker_path == null || sticker_path.length() == 0)
 					return;
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
 		outlineAdapter.setOnItemClickListener(new ThumbnailAdapter.ThumbnailClickListener() {
 
 			@Override
-			public void onItemClick(int postion, View view) {
+			public void onItemClick(int position, View view) {
 				String image_path = (String) view.getTag();
 				if (image_path == null || image_path.length() == 0)
 					return;
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
 	 * Mirrors the bitmap: 1 flips vertically, 2 flips horizontally, any other
 	 * type returns null.
 	 */
-	public Bitmap flipBitmap(Bitmap sourrce, int type) {
+	public Bitmap flipBitmap(Bitmap source, int type) {
 		Matrix matrix = new Matrix();
 		if (type == 1) {
 
@@ -439,8 +439,8 @@ public class MainActivity extends BaseActivity {
 			return null;
 		}
 
-		return Bitmap.createBitmap(sourrce, 0, 0, sourrce.getWidth(),
-				sourrce.getHeight(), matrix, true);
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+				source.getHeight(), matrix, true);
 	}
 
 	/**
@@ -985,12 +985,12 @@ public class MainActivity extends BaseActivity {
 	 * The previous sticker leaves edit mode before the new one enters it, so at most one sticker
 	 * is in edit mode.
 	 */
-	private void setActiveSticker(StickerView StickerView) {
+	private void setActiveSticker(StickerView stickerView) {
 		try {
 			if (activeSticker != null) {
 				activeSticker.setInEdit(false);
 			}
-			activeSticker = StickerView;
+			activeSticker = stickerView;
 			activeSticker.setInEdit(true);
 		} catch (Exception e) {
 			Logger.logException(e);

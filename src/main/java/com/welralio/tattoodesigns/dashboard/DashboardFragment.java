@@ -206,10 +206,10 @@ public class DashboardFragment extends Fragment {
 			String categoryJson = new Gson().toJson(data);
 			Logger.log(logTag, "Category::" + categoryJson);
 			if (getActivity() instanceof DashboardActivity) {
-				DashboardActivity m = (DashboardActivity) getActivity();
-				if (m != null) {
+				DashboardActivity activity = (DashboardActivity) getActivity();
+				if (activity != null) {
 					// Index and total are passed as strings and the item as JSON.
-					m.openImage("" + index, "" + totalCount, categoryJson);
+					activity.openImage("" + index, "" + totalCount, categoryJson);
 				}
 			}
 
@@ -231,9 +231,9 @@ public class DashboardFragment extends Fragment {
 				    if(pageIndex != ((totalCount - 1) / pageSize)){
 				        loadPage(1);
 				        if (getActivity() instanceof DashboardActivity) {
-                            DashboardActivity m = (DashboardActivity) getActivity();
-                            if (m != null) {
-                                m.onPageChanged();
+                            DashboardActivity activity = (DashboardActivity) getActivity();
+                            if (activity != null) {
+                                activity.onPageChanged();
                             }
                         }
 				    }
@@ -242,9 +242,9 @@ public class DashboardFragment extends Fragment {
 					if(pageIndex != 0){
 						loadPage(-1);
 						if (getActivity() instanceof DashboardActivity) {
-				            DashboardActivity m = (DashboardActivity) getActivity();
-				            if (m != null) {
-				                m.onPageChanged();
+				            DashboardActivity activity = (DashboardActivity) getActivity();
+				            if (activity != null) {
+				                activity.onPageChanged();
 				            }
 				        }
 					}
@@ -283,18 +283,18 @@ public class DashboardFragment extends Fragment {
 			if (imageList.size() >= length) {
 				showImages();
 				if (getActivity() instanceof DashboardActivity) {
-		            DashboardActivity m = (DashboardActivity) getActivity();
-		            if (m != null) {
-		                m.onPageLoaded();
+		            DashboardActivity activity = (DashboardActivity) getActivity();
+		            if (activity != null) {
+		                activity.onPageLoaded();
 		            }
 		        }
 			}
 			else if(totalCount != 0 && (totalCount == imageList.size())){
 				showImages();
 				if (getActivity() instanceof DashboardActivity) {
-		            DashboardActivity m = (DashboardActivity) getActivity();
-		            if (m != null) {
-		                m.onPageLoaded();
+		            DashboardActivity activity = (DashboardActivity) getActivity();
+		            if (activity != null) {
+		                activity.onPageLoaded();
 		            }
 		        }
 
@@ -425,9 +425,9 @@ public class DashboardFragment extends Fragment {
 			super.onFinish();
 			setLoading(false);
 			if (getActivity() instanceof DashboardActivity) {
-				DashboardActivity m = (DashboardActivity) getActivity();
-				if (m != null) {
-					m.onPageLoaded();
+				DashboardActivity activity = (DashboardActivity) getActivity();
+				if (activity != null) {
+					activity.onPageLoaded();
 				}
 			}
 		}
@@ -551,7 +551,7 @@ public class DashboardFragment extends Fragment {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             setFirstProgressVisible(false);
                         }
 
@@ -592,7 +592,7 @@ public class DashboardFragment extends Fragment {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             setSecondProgressVisible(false);
                         }
 
@@ -634,7 +634,7 @@ public class DashboardFragment extends Fragment {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             setThirdProgressVisible(false);
 
                         }
@@ -676,7 +676,7 @@ public class DashboardFragment extends Fragment {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             setFourthProgressVisible(false);
                         }
 

@@ -821,16 +821,16 @@ public class ImageDetailsFragment extends Fragment {
         public void onClick(View v) {
             // Without permission the click only triggers the request; the user has to tap again
             // after granting it.
-            boolean status=false;
+            boolean permissionRequested=false;
             if (getActivity() instanceof DashboardActivity){
                 DashboardActivity activity=(DashboardActivity) getActivity();
                 if (activity !=null && !activity.checkPermission()){
-                    status=true;
+                    permissionRequested=true;
                     activity.requestPermission(Constants.PERMISSION_REQUEST_CODE);
                 }
             }
 
-            if (!status && currentImage!=null){
+            if (!permissionRequested && currentImage!=null){
                 if (v==downloadLayout){
                     // The download button toggles: save when absent, otherwise delete the file and
                     // switch the icon back.
