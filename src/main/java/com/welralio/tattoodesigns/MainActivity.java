@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
 						Analytics.trackEvent(getActivity(), "Google Play Store", "Dashboard",
 								getString(R.string.save));
 						new SaveImageTask()
-								.execute(new FrameLayout[] { mainFrame });
+								.execute(mainFrame);
 					} catch (Exception e) {
 						Logger.logException(e);
 					}
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity {
 			Logger.log(logTag, "loadTattoos response:" + response);
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> tattoosArrayList = (ArrayList<String>) new Gson()
+			ArrayList<String> tattoosArrayList = new Gson()
 					.fromJson(response, type);
 
 			if (tattoosArrayList != null && !tattoosArrayList.isEmpty()) {
@@ -593,10 +593,8 @@ public class MainActivity extends BaseActivity {
 				// Only the presence of the "tattoos" key is checked here; the whole meta_data
 				// string is then parsed as a MetaDataCategory.
 				if (!jsonObject.isNull("tattoos")) {
-					Type type = new TypeToken<MetaDataCategory>() {
-					}.getType();
-					MetaDataCategory metaDataCategory = (MetaDataCategory) new Gson()
-							.fromJson(meta_data, type);
+					MetaDataCategory metaDataCategory = new Gson()
+							.fromJson(meta_data, MetaDataCategory.class);
 
 					if (metaDataCategory != null
 							&& metaDataCategory.tattoosDatas != null
@@ -628,7 +626,7 @@ public class MainActivity extends BaseActivity {
 			Logger.log(logTag, "loadstickers response:" + response);
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> stickersArrayList = (ArrayList<String>) new Gson()
+			ArrayList<String> stickersArrayList = new Gson()
 					.fromJson(response, type);
 
 			if (stickersArrayList != null && !stickersArrayList.isEmpty()) {
@@ -646,10 +644,8 @@ public class MainActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(meta_data);
 
 				if (!jsonObject.isNull("stickers")) {
-					Type type = new TypeToken<MetaDataCategory>() {
-					}.getType();
-					MetaDataCategory metaDataCategory = (MetaDataCategory) new Gson()
-							.fromJson(meta_data, type);
+					MetaDataCategory metaDataCategory = new Gson()
+							.fromJson(meta_data, MetaDataCategory.class);
 
 					if (metaDataCategory != null
 							&& metaDataCategory.stickersDatas != null
@@ -682,7 +678,7 @@ public class MainActivity extends BaseActivity {
 			Logger.log(logTag, "loadBorder response:" + response);
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
-			ArrayList<String> borderArrayList = (ArrayList<String>) new Gson().fromJson(response,
+			ArrayList<String> borderArrayList = new Gson().fromJson(response,
 					type);
 
 			if (borderArrayList != null && !borderArrayList.isEmpty()) {
@@ -701,10 +697,8 @@ public class MainActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(meta_data);
 
 				if (!jsonObject.isNull("border")) {
-					Type type = new TypeToken<MetaDataCategory>() {
-					}.getType();
-					MetaDataCategory metaDataCategory = (MetaDataCategory) new Gson()
-							.fromJson(meta_data, type);
+					MetaDataCategory metaDataCategory = new Gson()
+							.fromJson(meta_data, MetaDataCategory.class);
 
 					if (metaDataCategory != null
 							&& metaDataCategory.bordersDatas != null

@@ -16,7 +16,6 @@ import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.progressview.ProgressView;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -34,7 +33,6 @@ import com.welralio.tattoodesigns.utils.AppUtils;
 import com.welralio.tattoodesigns.utils.DeviceUtils;
 import com.welralio.tattoodesigns.utils.Logger;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import cz.msebera.android.httpclient.Header;
@@ -304,8 +302,8 @@ public class DashboardFragment extends Fragment {
 					// Server offset and count of the items the list lacks up to the end of this
 					// page. For example, pageIndex 2 with 8 cached items sends start "8" and limit
 					// "4"; with 6 cached items, start "6" and limit "6".
-					String start = "" + String.valueOf(imageList.size());
-					String limit = "" + String.valueOf(length - imageList.size());
+					String start = String.valueOf(imageList.size());
+					String limit = String.valueOf(length - imageList.size());
 
 					RequestParams params = UrlBuilder.getImageListParams(getActivity(), start, limit);
 					// Only one page request is kept in flight. The older one is cancelled so its
@@ -349,12 +347,10 @@ public class DashboardFragment extends Fragment {
 				String response = new String(responseBody, "UTF-8");
 				if (response.length() > 0) {
 					Logger.log(logTag, "getImages response:" + response);
-					Type listType = new TypeToken<Category>() {
-					}.getType();
-					Category catData = (Category) new Gson().fromJson(response, listType);
+					Category catData = new Gson().fromJson(response, Category.class);
 					// The server reported no service. The notice stays visible until a response
 					// with images arrives.
-					if (catData != null && catData.statuscode == false) {
+					if (catData != null && !catData.statuscode) {
 						if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
@@ -368,14 +364,14 @@ public class DashboardFragment extends Fragment {
 			            } else if (pageDirection == 0) {
 			                pageIndex = 0;
 			            }
-					} else if (catData != null && catData.statuscode == true && catData.imageData != null && !catData.imageData.isEmpty()) {
+					} else if (catData != null && catData.statuscode && catData.imageData != null && !catData.imageData.isEmpty()) {
 						if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
 						// total_count from the server replaces the stored total and is persisted
 						// for the next start.
 						totalCount = Integer.valueOf(catData.total_count);
-						AppUtils.putInt(getActivity(), "TOTAL_COUNT", Integer.valueOf(totalCount));
+						AppUtils.putInt(getActivity(), "TOTAL_COUNT", totalCount);
 						// New items are appended to the end of the list. This assumes the response
 						// begins at imageList.size(), the start offset sent in loadPage.
 						for(int i=0; i<catData.imageData.size(); i++){
@@ -511,7 +507,7 @@ public class DashboardFragment extends Fragment {
 				pageNumberText.setText(""+(pageIndex+1));
 				pageNumberText.setVisibility(View.VISIBLE);
 				// Index of the first item of this page. Only offsets 0 to 3 after it get a view.
-				int length = ((pageIndex * pageSize)+0);
+				int length = pageIndex * pageSize;
 
 				if(imageList.size() > length){
 				    image1.setTag(imageList.get(length));

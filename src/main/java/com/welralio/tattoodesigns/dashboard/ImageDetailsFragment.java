@@ -94,9 +94,7 @@ public class ImageDetailsFragment extends Fragment {
             if (bundle.containsKey("Category")){
                 String json_string=bundle.getString("Category");
                 Logger.log(tag,"Category Image Deatails::"+json_string);
-                currentImage=new ImageData();
-                Gson jsonParser = new Gson();
-                currentImage = jsonParser.fromJson(json_string, ImageData.class);
+                currentImage = new Gson().fromJson(json_string, ImageData.class);
             }
         }
     }
@@ -243,7 +241,7 @@ public class ImageDetailsFragment extends Fragment {
             try {
                 // Offset and page size are sent as decimal strings, e.g. index 12 and size 6
                 // become "12" and "6".
-                RequestParams requestParams= UrlBuilder.getImageListParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams requestParams= UrlBuilder.getImageListParams(getActivity(), String.valueOf(currentIndex), String.valueOf(pageSize));
                 // Only one list request is kept in currentRequest; the previous one goes through
                 // cancelRequests before it is replaced.
                 if (currentRequest!=null){
@@ -635,9 +633,7 @@ public class ImageDetailsFragment extends Fragment {
                 String responseString = new String(responseBody, "UTF-8");
                 if (responseString.length()>0){
                     Logger.log(tag, "response:" + responseString);
-                    Category model = null;
-                    Gson parser=new Gson();
-                    model = parser.fromJson(responseString, Category.class);
+                    Category model = new Gson().fromJson(responseString, Category.class);
                     if (model!=null && !model.statuscode){
                         // statuscode false means the service is unavailable, so the no-service
                         // text is shown.
