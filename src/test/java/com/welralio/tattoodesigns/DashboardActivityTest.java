@@ -103,9 +103,9 @@ public class DashboardActivityTest {
 	public void firstPageShowsFourImagesAndNextStartComesFromDatabase() throws Exception {
 		server = TestSupport.serve(10);
 		launch();
-		TestSupport.waitFor(() -> shown((ImageView) view(R.id.image04)) == 4
+		TestSupport.waitFor(() -> shown((ImageView) view(R.id.image01)) == 1
+				&& shown((ImageView) view(R.id.image04)) == 4
 				&& new ImageDatabase(app()).getImages().size() == 4);
-		assertEquals(1, shown((ImageView) view(R.id.image01)));
 		assertEquals("1", page());
 		assertEquals(View.VISIBLE, view(R.id.txt_page).getVisibility());
 		assertEquals(10, AppUtils.getInt(app(), "TOTAL_COUNT", 0));
@@ -185,7 +185,8 @@ public class DashboardActivityTest {
 		launch();
 		waitForPage(1);
 		click(R.id.frm_next, 5);
-		TestSupport.waitFor(() -> shown((ImageView) view(R.id.image04)) > 0);
+		TestSupport.waitFor(() -> shown((ImageView) view(R.id.image03)) > 0
+				&& shown((ImageView) view(R.id.image04)) > 0);
 		assertEquals(7, shown((ImageView) view(R.id.image03)));
 		assertEquals(8, shown((ImageView) view(R.id.image04)));
 	}
