@@ -103,9 +103,10 @@ public class DashboardActivityTest {
 	public void firstPageShowsFourImagesAndNextStartComesFromDatabase() throws Exception {
 		server = TestSupport.serve(10);
 		launch();
-		TestSupport.waitFor(() -> shown((ImageView) view(R.id.image01)) == 1
+		TestSupport.waitFor(() -> shown((ImageView) view(R.id.image01)) > 0
 				&& shown((ImageView) view(R.id.image04)) == 4
 				&& new ImageDatabase(app()).getImages().size() == 4);
+		assertEquals(1, shown((ImageView) view(R.id.image01)));
 		assertEquals("1", page());
 		assertEquals(View.VISIBLE, view(R.id.txt_page).getVisibility());
 		assertEquals(10, AppUtils.getInt(app(), "TOTAL_COUNT", 0));
